@@ -1,0 +1,4 @@
+package hu.obratix.android.hirkereso.model;
+
+public class ChildItem {
+}
