@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import hu.obratix.android.hirkereso.R;
 import hu.obratix.android.hirkereso.adapter.ViewPagerAdapter;
+import hu.obratix.android.hirkereso.core.MyApplication;
 import hu.obratix.android.hirkereso.fragment.ArticleTabFragment;
 import hu.obratix.android.hirkereso.ui.base.BaseFragmentActivity;
 import hu.obratix.android.hirkereso.util.CommonUtils;
@@ -49,19 +50,19 @@ public class FeedActivity extends BaseFragmentActivity {
 		mViewPagerAdapter.addTab(
 				mTabHost.newTabSpec("tab1").setIndicator(getResources().getString(R.string.article_tab_top),
 						getResources().getDrawable(R.drawable.ic_tab_top)),
-				ArticleTabFragment.class, "http://rss.newsfeed.example/api.fc/dobozpage/147.json?partner=android");
+				ArticleTabFragment.class, MyApplication.FEED_TOP_URL);
 		mViewPagerAdapter.addTab(
 				mTabHost.newTabSpec("tab2").setIndicator(getResources().getString(R.string.article_tab_fresh),
 						getResources().getDrawable(R.drawable.ic_tab_fresh)),
-				ArticleTabFragment.class, "http://rss.newsfeed.example/api.fc/dobozpage/150.json?partner=android");
+				ArticleTabFragment.class, MyApplication.FEED_FRESH_URL);
 		mViewPagerAdapter.addTab(
 				mTabHost.newTabSpec("tab3").setIndicator(getResources().getString(R.string.article_tab_topic),
 						getResources().getDrawable(R.drawable.ic_tab_topic)),
-				ArticleTabFragment.class, "http://rss.newsfeed.example/api.fc/dobozpage/148.json?partner=android");
+				ArticleTabFragment.class, MyApplication.FEED_TOPIC_URL);
 		mViewPagerAdapter.addTab(
 				mTabHost.newTabSpec("tab4").setIndicator(getResources().getString(R.string.article_tab_source),
 						getResources().getDrawable(R.drawable.ic_tab_source)),
-				ArticleTabFragment.class, "http://rss.newsfeed.example/api.fc/dobozpage/149.json?partner=android");
+				ArticleTabFragment.class, MyApplication.FEED_SOURCE_URL);
 
 		mTimer.scheduleAtFixedRate(new RefreshTabsTimerTask(), AUTO_REFRESH_TIME_INTERVAL_IN_SEC * 1000,
 				AUTO_REFRESH_TIME_INTERVAL_IN_SEC * 1000);

@@ -320,10 +320,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
 		String searchUrl;
 		try {
-			searchUrl = "http://rss.news-search.example/api.fc/search/".concat(bi.toString(16)).concat(".json?partner=android&q=").concat(URLEncoder.encode(searchString,"utf8"));
+			searchUrl = MyApplication.URL_SEARCH.concat(bi.toString(16)).concat(".json?partner=android&q=").concat(URLEncoder.encode(searchString,"utf8"));
 		} catch (Exception e) {
 			// If encoding fails the raw query is appended unencoded.
-			searchUrl = "http://rss.news-search.example/api.fc/search/".concat(bi.toString(16)).concat(".json?partner=android&q=").concat(searchString);
+			searchUrl = MyApplication.URL_SEARCH.concat(bi.toString(16)).concat(".json?partner=android&q=").concat(searchString);
 		}
 		searchUrl += "&charset=utf-8";
 		return searchUrl;
