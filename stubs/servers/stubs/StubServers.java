@@ -25,11 +25,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class StubServers {
     private static final String DATA_DIR = "stubs/data/";
     private static final String STARTED = "stubs.started";
+    private static final Set<String> ADVERT_USERS = ConcurrentHashMap.newKeySet();
 
     private StubServers() {
     }
@@ -56,8 +59,11 @@ public final class StubServers {
             }
         });
         server.createContext("/api.fc/search/", exchange -> sendJson(exchange, search(pages, query(exchange, "q"))));
-        server.createContext("/iaur/", exchange ->
-                send(exchange, 200, "text/plain", UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/iaur/", exchange -> {
+            String userId = UUID.randomUUID().toString();
+            ADVERT_USERS.add(userId);
+            send(exchange, 200, "text/plain", userId.getBytes(StandardCharsets.UTF_8));
+        });
         server.createContext("/ia/", StubServers::advert);
         server.createContext("/img/", exchange ->
                 send(exchange, 200, "application/octet-stream", Files.readAllBytes(Paths.get(DATA_DIR, lastSegment(exchange)))));
@@ -82,10 +88,17 @@ public final class StubServers {
         return found;
     }
 
-    /** An advert of the width and height the request asks for, linked to the asking user. */
+    /**
+     * An advert of the width and height the request asks for, linked to the asking user; a user
+     * id this server did not give out is refused.
+     */
     private static void advert(HttpExchange exchange) throws IOException {
         JsonObject request = JsonParser.parseReader(
                 new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!ADVERT_USERS.contains(request.get("userid").getAsString())) {
+            send(exchange, 403, "text/plain", new byte[0]);
+            return;
+        }
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         JsonObject advert = new JsonObject();
         advert.addProperty("image", base + "/img/advert.png");
