@@ -2,7 +2,6 @@ package hu.obratix.android.hirkereso.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -121,6 +121,13 @@ public class FeedActivityTest extends AppTestBase {
 
         list.performItemClick(list.getChildAt(header), header, 0);
         assertTrue(list.isGroupExpanded(0));
+        // Robolectric runs animations fast: one task at a time, up to the layout of the new rows.
+        View row = null;
+        for (int i = 0; i < 100 && (row == null || row.getAnimation() == null); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            row = list.getChildAt(header + 1);
+        }
+        assertNotNull("its rows grow in", row.getAnimation());
     }
 
     @Test

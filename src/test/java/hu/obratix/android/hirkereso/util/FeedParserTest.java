@@ -2,7 +2,7 @@ package hu.obratix.android.hirkereso.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,7 +51,7 @@ public class FeedParserTest extends AppTestBase {
         prefs().setAdvertUser(null);
         Advert first = AdvertUtil.getAdvert();
         String userId = prefs().getAdvertUser();
-        assertNotEquals(null, userId);
+        assertNotNull(userId);
         assertTrue(first.getUrl().endsWith(userId));
         assertEquals(320 / 720.0, first.getRatio(), 1e-9);
 
