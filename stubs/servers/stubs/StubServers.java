@@ -2,7 +2,8 @@
  * Stand-ins for the outside servers the app talks to, listening on 127.0.0.1 port 80, where the
  * hosts file stubs/hosts points the code's host names:
  * - the news portal's API (rss.newsportal.example): the four feed pages, and search over the
- *   articles of all of them, from its data file stubs/data/news.json;
+ *   articles of all of them (at the page named by the query's MD5), from its data file
+ *   stubs/data/news.json;
  * - the ad server (forrest.adverticum.net), a plain stand-in: a new user id, an advert of the
  *   size it is asked for, and the advert's image stubs/data/advert.png.
  */
@@ -18,11 +19,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -58,7 +62,15 @@ public final class StubServers {
                 sendJson(exchange, categories);
             }
         });
-        server.createContext("/api.fc/search/", exchange -> sendJson(exchange, search(pages, query(exchange, "q"))));
+        server.createContext("/api.fc/search/", exchange -> {
+            // The search page is named by the MD5 of the query, in 32 hex digits.
+            String query = query(exchange, "q");
+            if (!lastSegment(exchange).equals(md5(query) + ".json")) {
+                send(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                sendJson(exchange, search(pages, query));
+            }
+        });
         server.createContext("/iaur/", exchange -> {
             String userId = UUID.randomUUID().toString();
             ADVERT_USERS.add(userId);
@@ -106,6 +118,15 @@ public final class StubServers {
         advert.addProperty("width", request.get("width").getAsInt());
         advert.addProperty("height", request.get("height").getAsInt());
         sendJson(exchange, advert);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, hash));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String lastSegment(HttpExchange exchange) {

@@ -48,6 +48,7 @@ public class MyAnimatedExpandableListAdapter extends AnimatedExpandableListView.
         TextView publicated;
 
         ImageView advert;
+        ImageLoader imageLoader;
 
         LinearLayout articleLayout;
         LinearLayout advertLayout;
@@ -158,9 +159,15 @@ public class MyAnimatedExpandableListAdapter extends AnimatedExpandableListView.
         } else if(item instanceof Advert) {
             Advert advert = (Advert)item;
 
-            // Each bind starts a new loader. It is passed to addAsyncTask only when the row's
-            // context is a BaseFragmentActivity or a BaseActivity; otherwise it runs unregistered.
+            // Each bind starts a new loader and cancels the row's earlier one, so a late image of
+            // another advert is not set on a recycled row. It is passed to addAsyncTask only when
+            // the row's context is a BaseFragmentActivity or a BaseActivity; otherwise it runs
+            // unregistered.
+            if (holder.imageLoader != null) {
+                holder.imageLoader.cancel(true);
+            }
             ImageLoader asyncImageLoader = new ImageLoader(holder.advert);
+            holder.imageLoader = asyncImageLoader;
 
             if(convertView.getContext() instanceof  BaseFragmentActivity) {
                 ((BaseFragmentActivity)convertView.getContext()).addAsyncTask(asyncImageLoader);
@@ -202,9 +209,9 @@ public class MyAnimatedExpandableListAdapter extends AnimatedExpandableListView.
             Drawable d = null;
             // Only the first URL is used. Any failure leaves d null, and onPostExecute then clears
             // the image.
-            try {
+            try (InputStream stream = (InputStream) new URL(urls[0]).getContent()) {
                 d = Drawable.createFromStream(
-                        (InputStream) new URL(urls[0]).getContent(),
+                        stream,
                         null);
             } catch (final Exception e) {
             }

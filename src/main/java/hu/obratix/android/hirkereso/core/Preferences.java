@@ -41,8 +41,18 @@ public class Preferences {
 
     public List<String> getSavedSearchesList() {
         List<String> list = new ArrayList<>();
-        // StringTokenizer skips empty tokens, so a missing or empty value gives an empty list.
         String result = prefs.getString(SAVED_SEARCHES, "");
+        // Stored as a json array, so a search may hold commas.
+        try {
+            JSONArray jsonArray = new JSONArray(result);
+            for (int i=0; i<jsonArray.length(); i++) {
+                list.add(jsonArray.getString(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            // An older comma-separated value; StringTokenizer skips empty tokens, so a missing or
+            // empty value gives an empty list.
+        }
 
         StringTokenizer token = new StringTokenizer(result, ",");
         while (token.hasMoreElements()) {
@@ -53,21 +63,14 @@ public class Preferences {
     }
 
     public void setSavedSearcesList(List<Selectable> savedSearches) {
-        StringBuilder builder = new StringBuilder();
+        JSONArray jsonArray = new JSONArray();
         for (Selectable item : savedSearches) {
             // Every item's model must be a SavedSearch, or this cast throws ClassCastException.
             SavedSearch savedSearch = (SavedSearch) item.getModel();
-            builder.append(savedSearch.getSearchString());
-            builder.append(",");
+            jsonArray.put(savedSearch.getSearchString());
         }
 
-        String result = builder.toString();
-        // Drops the trailing comma, e.g. "a,b," becomes "a,b"; an empty list stores "".
-        if (result.length() > 0) {
-            result = result.substring(0, result.length() - 1);
-        }
-
-        setString(SAVED_SEARCHES, result);
+        setString(SAVED_SEARCHES, jsonArray.toString());
     }
 
     public void setFavoriteArticles(List<Article> articles) {

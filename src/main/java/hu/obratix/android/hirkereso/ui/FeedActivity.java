@@ -28,7 +28,7 @@ public class FeedActivity extends BaseFragmentActivity {
 
 	private ViewPager myViewPager;
 	private ViewPagerAdapter mViewPagerAdapter;
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private Handler mHandler = new Handler();
 
 	@Override
@@ -63,7 +63,13 @@ public class FeedActivity extends BaseFragmentActivity {
 				mTabHost.newTabSpec("tab4").setIndicator(getResources().getString(R.string.article_tab_source),
 						getResources().getDrawable(R.drawable.ic_tab_source)),
 				ArticleTabFragment.class, MyApplication.FEED_SOURCE_URL);
+	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStop cancels the timer, so each start schedules the auto refresh on a new one.
+		mTimer = new Timer();
 		mTimer.scheduleAtFixedRate(new RefreshTabsTimerTask(), AUTO_REFRESH_TIME_INTERVAL_IN_SEC * 1000,
 				AUTO_REFRESH_TIME_INTERVAL_IN_SEC * 1000);
 	}

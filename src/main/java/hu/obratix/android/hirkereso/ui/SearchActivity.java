@@ -274,16 +274,22 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 								// If the field was cleared meanwhile, the result is dropped and
 								// the saved-search list stays.
 								if(textInSearchField.length() > 0) {
-									contentListAdapter.clear();
+									// Parsed whole before the list is cleared, so a malformed
+									// answer leaves the shown results as they were.
+									List<Article> found = new ArrayList<Article>();
 									JsonArray jArray = new JsonParser().parse(result).getAsJsonArray();
 									for(int i=0; i< jArray.size() ; i++){
 										JsonObject jsonObject = jArray.get(i).getAsJsonObject();
-										contentListAdapter.addItem(new Article(
+										found.add(new Article(
 												jsonObject.getAsJsonPrimitive("title").getAsString(),
 												(jsonObject.get("author") instanceof JsonNull) ? "" : jsonObject.getAsJsonPrimitive("author").getAsString(),
 												DateHandler.sinceWhen(jsonObject.getAsJsonPrimitive("date").getAsString()),
 												jsonObject.getAsJsonPrimitive("link").getAsString()
 												));
+									}
+									contentListAdapter.clear();
+									for(Article article : found) {
+										contentListAdapter.addItem(article);
 									}
 									contentList.setAdapter(contentListAdapter);
 									contentList.setOnItemClickListener(contentListClickListener);
@@ -314,16 +320,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		// getBytes uses the platform default charset.
 		digest.update(searchString.getBytes());
 		byte[] hash = digest.digest();
-		// Signum 1 keeps the value positive, so no minus sign. toString(16) drops leading zeros: a
-		// hash starting with byte 0x0f gives 31 hex digits, not 32.
+		// Signum 1 keeps the value positive, so no minus sign; %032x keeps the leading zeros, so the
+		// hash always has 32 hex digits.
 		BigInteger bi = new BigInteger(1, hash);
 
 		String searchUrl;
 		try {
-			searchUrl = MyApplication.URL_SEARCH.concat(bi.toString(16)).concat(".json?partner=android&q=").concat(URLEncoder.encode(searchString,"utf8"));
+			searchUrl = MyApplication.URL_SEARCH.concat(String.format("%032x", bi)).concat(".json?partner=android&q=").concat(URLEncoder.encode(searchString,"utf8"));
 		} catch (Exception e) {
 			// If encoding fails the raw query is appended unencoded.
-			searchUrl = MyApplication.URL_SEARCH.concat(bi.toString(16)).concat(".json?partner=android&q=").concat(searchString);
+			searchUrl = MyApplication.URL_SEARCH.concat(String.format("%032x", bi)).concat(".json?partner=android&q=").concat(searchString);
 		}
 		searchUrl += "&charset=utf-8";
 		return searchUrl;

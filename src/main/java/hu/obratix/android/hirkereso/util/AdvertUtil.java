@@ -67,6 +67,8 @@ public class AdvertUtil {
                     MyApplication.getInstance().getPreferences().setAdvertUser(userId);
                 }
             }
+            // Releases the connection, whose body is left unread on a non-200 answer.
+            httpClient.getConnectionManager().shutdown();
         }
         return userId;
     }
@@ -103,6 +105,7 @@ public class AdvertUtil {
                     return EntityUtils.toString(entity, "UTF-8");
                 }
             }
+            defaultHttpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             //Do nothing
         }

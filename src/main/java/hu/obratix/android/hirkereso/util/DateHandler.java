@@ -64,7 +64,8 @@ public class DateHandler {
         // MINUTES
             if (diff >= ONE_SECOND) {
                 minutes = diff / ONE_MINUTE;
-                if (minutes > 0) {
+                // Under a whole minute with no earlier part gives "0 perce", not an empty text.
+                if (minutes > 0 || buffer.length() == 0) {
                     diff = diff - (minutes * ONE_MINUTE);
 
                     buffer.append(minutes);

@@ -27,8 +27,12 @@ import hu.obratix.android.hirkereso.model.Advert;
 import hu.obratix.android.hirkereso.model.Article;
 import hu.obratix.android.hirkereso.widgets.AnimatedExpandableListView;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,6 +142,18 @@ public class FeedActivityTest extends AppTestBase {
 
         shadowOf(activity).clickMenuItem(MENU_ID_REFRESH);
         waitUntil(() -> !before.equals(lastRefresh("147.json")));
+    }
+
+    @Test
+    public void autoRefreshTimerRunsAgainAfterReturningToTheFeed() throws Exception {
+        ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        Timer timer = field(controller.get(), "mTimer");
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0);
     }
 
     @Test

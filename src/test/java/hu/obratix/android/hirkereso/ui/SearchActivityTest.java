@@ -93,6 +93,10 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loader).getVisibility());
         waitUntil(this::showsResults);
         assertEquals("Megnyílt az új vasútállomás", resultTitle(0));
+
+        // The MD5 of "ipar" begins with a zero digit, which the search page's name keeps.
+        searchView.setQuery("ipar", true);
+        waitUntil(() -> "Nőtt az ipari termelés".equals(resultTitle(0)));
     }
 
     @Test

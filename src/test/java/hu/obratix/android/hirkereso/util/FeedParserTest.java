@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import hu.obratix.android.hirkereso.AppTestBase;
+import hu.obratix.android.hirkereso.R;
 import hu.obratix.android.hirkereso.adapter.MyAnimatedExpandableListAdapter;
 import hu.obratix.android.hirkereso.model.Advert;
 import hu.obratix.android.hirkereso.model.Article;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** FeedParser, and AdvertUtil beneath it, against the stub ad server. */
+/** FeedParser, the advert rows it feeds and AdvertUtil beneath it, against the stub ad server. */
 public class FeedParserTest extends AppTestBase {
     private static final String FEED = "["
             + "{\"header\":{\"title\":\"Első\",\"open\":\"1\"},\"articles\":["
@@ -41,6 +49,25 @@ public class FeedParserTest extends AppTestBase {
         assertEquals(3, adapter.getRealChildrenCount(1));
         assertEquals("Első", ((Article) adapter.getChild(0, 0)).getSource());
         assertEquals("Lap", ((Article) adapter.getChild(0, 1)).getSource());
+    }
+
+    @Test
+    public void aRecycledAdvertRowNeverShowsTheImageOfItsEarlierAdvert() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        MyAnimatedExpandableListAdapter adapter = new MyAnimatedExpandableListAdapter(activity);
+        MyAnimatedExpandableListAdapter.GroupItem group = new MyAnimatedExpandableListAdapter.GroupItem("Első", true);
+        group.addChild(new Advert("http://forrest.adverticum.net/img/advert.png", "http://x.example/1", 720, 320));
+        group.addChild(new Advert("http://nincs.example/advert.png", "http://x.example/2", 720, 320));
+        adapter.setData(Collections.singletonList(group));
+
+        View row = adapter.getRealChildView(0, 0, false, null, new FrameLayout(activity));
+        adapter.getRealChildView(0, 1, true, row, new FrameLayout(activity));
+        ImageView image = row.findViewById(R.id.advertImage);
+        // The loaders' results reach the main thread one at a time: the first advert's never shows.
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNull(image.getDrawable());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package hu.obratix.android.hirkereso.util.task;
 
 import android.net.http.AndroidHttpClient;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -64,7 +65,7 @@ public class SearchAsyncTask extends BaseAsyncTask<String, Integer, String> {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("SearchAsyncTask", "Error while HTTP get:", e);
         } finally {
             if (mClient != null) {
                 // Runs on every path so the client is always released.
