@@ -29,7 +29,7 @@ public class FavoriteArticleListAdapter extends SelectableBaseAdapter {
 
 
         Selectable selectable = models.get(pos);
-        Article sa = (Article) selectable.getModel();
+        Article article = (Article) selectable.getModel();
 
 
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -40,9 +40,9 @@ public class FavoriteArticleListAdapter extends SelectableBaseAdapter {
         TextView textSource = (TextView) v.findViewById(R.id.textSource);
         TextView textPublicated = (TextView) v.findViewById(R.id.textPublicated);
 
-        textTitle.setText(sa.getTitle());
-        textSource.setText(sa.getSource());
-        textPublicated.setText(sa.getSinceWhen());
+        textTitle.setText(article.getTitle());
+        textSource.setText(article.getSource());
+        textPublicated.setText(article.getSinceWhen());
 
 
         CheckBox cb = (CheckBox)v.findViewById(R.id.selectChk);

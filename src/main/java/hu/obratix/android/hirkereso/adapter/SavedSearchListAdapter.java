@@ -46,7 +46,7 @@ public class SavedSearchListAdapter extends SelectableBaseAdapter {
             models.add(new Selectable(savedSearchParam));
             // The whole list is saved after each addition. No change notification is sent, so the
             // caller must refresh the view.
-            MyApplication.getInstance().getPreferences().setSavedSearcesList(models);
+            MyApplication.getInstance().getPreferences().setSavedSearchesList(models);
         }
     }
 

@@ -62,7 +62,7 @@ public class Preferences {
         return list;
     }
 
-    public void setSavedSearcesList(List<Selectable> savedSearches) {
+    public void setSavedSearchesList(List<Selectable> savedSearches) {
         JSONArray jsonArray = new JSONArray();
         for (Selectable item : savedSearches) {
             // Every item's model must be a SavedSearch, or this cast throws ClassCastException.

@@ -89,7 +89,7 @@ public class ArticleTabFragment extends BaseFragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // The connection is checked before opening either an article or an advert link.
-                if (!CommonUtils.isMobileConnection(getActivity())) {
+                if (!CommonUtils.hasInternetConnection(getActivity())) {
                     if (!getActivity().isFinishing()) {
                         CommonUtils.getAlertDialog(MyApplication.DIALOG_NO_INTERNET, getActivity()).show();
                     }
@@ -116,14 +116,14 @@ public class ArticleTabFragment extends BaseFragment {
         if (CommonUtils.getInternetConnectionType(getActivity()).equals("wifi")) {
             refreshContent();
         } else if (CommonUtils.getInternetConnectionType(getActivity()).equals("mobile") &&
-            _isRefreshNeeded()) {
+            isRefreshNeeded()) {
             refreshContent();
         } else {
             loadContent();
         }
     }
 
-    protected Boolean _isRefreshNeeded() {
+    protected Boolean isRefreshNeeded() {
         // E.g. ".../dobozpage/147.json" gives the key "feed_last_refresh_147.json".
         String key = "feed_last_refresh_" + Uri.parse(url).getLastPathSegment();
         String last = MyApplication.getInstance().getPreferences().getString(key);
@@ -197,7 +197,7 @@ public class ArticleTabFragment extends BaseFragment {
         // Prevents overlapping downloads. The flag is cleared only when onReady runs, so without
         // that callback later refreshes are skipped.
         if (!refreshInProgress) {
-            if (CommonUtils.isMobileConnection(getActivity())) {
+            if (CommonUtils.hasInternetConnection(getActivity())) {
                 // Cleared here and set when offline, so onResume retries a refresh that could not
                 // start.
                 pendingRefresh = false;
@@ -236,7 +236,7 @@ public class ArticleTabFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Retries a refresh that was blocked offline, or reloads content that has gone stale.
-        if (pendingRefresh || _isRefreshNeeded()) {
+        if (pendingRefresh || isRefreshNeeded()) {
             refreshContent();
         }
     }

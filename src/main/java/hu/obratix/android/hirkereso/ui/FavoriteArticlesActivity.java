@@ -50,7 +50,7 @@ public class FavoriteArticlesActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				LogHelper.logClickAction("Favorite list item selected in show mode");
-				if (!CommonUtils.isMobileConnection(FavoriteArticlesActivity.this)) {
+				if (!CommonUtils.hasInternetConnection(FavoriteArticlesActivity.this)) {
 					if (!isFinishing()) {
 						CommonUtils.getAlertDialog(1, FavoriteArticlesActivity.this)
 								.show();

@@ -100,7 +100,7 @@ public class FeedActivity extends BaseFragmentActivity {
 		LogHelper.logClickAction("FeedActivity menu item selected");
 		switch (item.getItemId()) {
 		case MENU_ID_SEARCH:
-			if (!CommonUtils.isMobileConnection(FeedActivity.this)) {
+			if (!CommonUtils.hasInternetConnection(FeedActivity.this)) {
 				if (!isFinishing()) {
 					CommonUtils.getAlertDialog(1, this).show();
 				}

@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 	private String internetConnectionType, textInSearchField;
 	private TextView loader, emptyListField;
 	private MenuItem saveMenuItem;
-	private ActionModes searcActionMode;
+	private ActionModes searchActionMode;
 	private ActionMode mMode;
 	private ListView contentList;
 	private SearchAsyncTask searchTask;
@@ -129,10 +129,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 			public void onSelect() {
 				// Action mode starts on the first selection and finishes when the last item is
 				// deselected.
-				if(savedSearchListAdapter.isAnySelected() && !searcActionMode.isActive()) {
-					mMode = startActionMode(searcActionMode);
+				if(savedSearchListAdapter.isAnySelected() && !searchActionMode.isActive()) {
+					mMode = startActionMode(searchActionMode);
 					savedSearchListAdapter.setListItemClick(false);
-				} else if(!savedSearchListAdapter.isAnySelected() && searcActionMode.isActive()) {
+				} else if(!savedSearchListAdapter.isAnySelected() && searchActionMode.isActive()) {
                     mMode.finish();
 				}
 			}
@@ -155,8 +155,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		
 		contentListClickListener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-				if(!CommonUtils.isMobileConnection(SearchActivity.this)){
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(!CommonUtils.hasInternetConnection(SearchActivity.this)){
 					// The alert is shown only while the activity is not finishing.
 					if(!isFinishing())
 					CommonUtils.getAlertDialog(1, SearchActivity.this).show();
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 			}
 		};
 		
-		searcActionMode = new ActionModes(new SearchActionCallback(){
+		searchActionMode = new ActionModes(new SearchActionCallback(){
 
 			@Override
 			public void onCreateActionMode() {
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 			public void onDelete() {
 				savedSearchListAdapter.deleteSelected();
 				// Persists the remaining saved searches right after deletion.
-				MyApplication.getInstance().getPreferences().setSavedSearcesList(savedSearchListAdapter.getModels());
+				MyApplication.getInstance().getPreferences().setSavedSearchesList(savedSearchListAdapter.getModels());
 			}
 
 			@Override
@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 	protected void onResume() {
 		// With no connection the screen closes, but super.onResume must still run, as Android
 		// requires.
-		if(!CommonUtils.isMobileConnection(this)){
+		if(!CommonUtils.hasInternetConnection(this)){
 			Toast.makeText(this, R.string.net_required_for_search, Toast.LENGTH_SHORT).show();
 			finish();
 		}

@@ -15,7 +15,7 @@ public class CommonUtils {
     /**
      * True when the device has a connected network of any kind, wifi included.
      */
-    public static boolean isMobileConnection(Context context) {
+    public static boolean hasInternetConnection(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected();
     }

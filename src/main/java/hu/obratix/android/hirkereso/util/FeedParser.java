@@ -23,9 +23,9 @@ public class FeedParser {
         GroupItem categoryItem;
         List<GroupItem> categoryList = new ArrayList<>();
         JsonParser parser = new JsonParser();
-        JsonArray category = parser.parse(json).getAsJsonArray();
-        for (int i = 0; i < category.size(); i++) {
-            JsonObject catObject = category.get(i).getAsJsonObject();
+        JsonArray categories = parser.parse(json).getAsJsonArray();
+        for (int i = 0; i < categories.size(); i++) {
+            JsonObject catObject = categories.get(i).getAsJsonObject();
             JsonObject catHeader = catObject.getAsJsonObject("header");
             JsonArray catArticle = catObject.getAsJsonArray("articles");
 

@@ -10,9 +10,9 @@ import hu.obratix.android.hirkereso.core.MyApplication;
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Acts only when CommonUtils.isMobileConnection reports true. Nothing here shows the
+        // Acts only when CommonUtils.hasInternetConnection reports true. Nothing here shows the
         // dialog again.
-        if (CommonUtils.isMobileConnection(context)) {
+        if (CommonUtils.hasInternetConnection(context)) {
             if(MyApplication.mNoInternetDialog != null) {
                 try {
                     // Dismiss failures are logged rather than allowed to crash the receiver.

@@ -21,13 +21,13 @@ public class PreferencesTest extends AppTestBase {
     @Test
     public void savedSearchesWithCommasSurviveARoundTripAndAnEmptyListStaysEmpty() {
         assertTrue(prefs().getSavedSearchesList().isEmpty());
-        prefs().setSavedSearcesList(Arrays.asList(new Selectable(new SavedSearch("híd")), new Selectable(new SavedSearch("forint, euró"))));
+        prefs().setSavedSearchesList(Arrays.asList(new Selectable(new SavedSearch("híd")), new Selectable(new SavedSearch("forint, euró"))));
         assertEquals(Arrays.asList("híd", "forint, euró"), prefs().getSavedSearchesList());
 
         prefs().setString("savedSearchesPref", "híd,forint");
         assertEquals("an older comma-separated value is still read", Arrays.asList("híd", "forint"), prefs().getSavedSearchesList());
 
-        prefs().setSavedSearcesList(new ArrayList<Selectable>());
+        prefs().setSavedSearchesList(new ArrayList<Selectable>());
         assertTrue(prefs().getSavedSearchesList().isEmpty());
     }
 

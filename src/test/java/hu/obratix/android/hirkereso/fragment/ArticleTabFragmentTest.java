@@ -25,13 +25,13 @@ public class ArticleTabFragmentTest extends AppTestBase {
         fragment.setArguments(args);
         fragment.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
 
-        assertTrue(fragment._isRefreshNeeded());
+        assertTrue(fragment.isRefreshNeeded());
         long now = System.currentTimeMillis();
         prefs().setString(KEY, new Timestamp(now - 16 * 60 * 1000).toString());
-        assertTrue(fragment._isRefreshNeeded());
+        assertTrue(fragment.isRefreshNeeded());
         prefs().setString(KEY, new Timestamp(now - 14 * 60 * 1000).toString());
-        assertFalse(fragment._isRefreshNeeded());
+        assertFalse(fragment.isRefreshNeeded());
         prefs().setString(KEY, "tegnap");
-        assertFalse(fragment._isRefreshNeeded());
+        assertFalse(fragment.isRefreshNeeded());
     }
 }
