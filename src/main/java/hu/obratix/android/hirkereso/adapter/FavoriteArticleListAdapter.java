@@ -36,16 +36,16 @@ public class FavoriteArticleListAdapter extends SelectableBaseAdapter {
         // A new row is inflated on every call; inView is not reused.
         View v = inflater.inflate(R.layout.list_item_article_favorite,null);
 
-        TextView textTitle = (TextView) v.findViewById(R.id.textTitle);
-        TextView textSource = (TextView) v.findViewById(R.id.textSource);
-        TextView textPublicated = (TextView) v.findViewById(R.id.textPublicated);
+        TextView textTitle = v.findViewById(R.id.textTitle);
+        TextView textSource = v.findViewById(R.id.textSource);
+        TextView textPublicated = v.findViewById(R.id.textPublicated);
 
         textTitle.setText(article.getTitle());
         textSource.setText(article.getSource());
         textPublicated.setText(article.getSinceWhen());
 
 
-        CheckBox cb = (CheckBox)v.findViewById(R.id.selectChk);
+        CheckBox cb = v.findViewById(R.id.selectChk);
         // Selection state follows clicks on the checkbox
         cb.setOnClickListener(new View.OnClickListener() {
             @Override

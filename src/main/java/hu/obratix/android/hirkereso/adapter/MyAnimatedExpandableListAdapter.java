@@ -133,14 +133,14 @@ public class MyAnimatedExpandableListAdapter extends AnimatedExpandableListView.
 
 
 
-            holder.articleLayout = (LinearLayout)convertView.findViewById(R.id.articleLayout);
-            holder.title = (TextView) convertView.findViewById(R.id.textTitle);
+            holder.articleLayout = convertView.findViewById(R.id.articleLayout);
+            holder.title = convertView.findViewById(R.id.textTitle);
 
-            holder.source = (TextView) convertView.findViewById(R.id.textSource);
-            holder.publicated = (TextView) convertView.findViewById(R.id.textPublicated);
+            holder.source = convertView.findViewById(R.id.textSource);
+            holder.publicated = convertView.findViewById(R.id.textPublicated);
 
-            holder.advertLayout = (LinearLayout)convertView.findViewById(R.id.advertLayout);
-            holder.advert = (ImageView) convertView.findViewById(R.id.advertImage);
+            holder.advertLayout = convertView.findViewById(R.id.advertLayout);
+            holder.advert = convertView.findViewById(R.id.advertImage);
 
             convertView.setTag(holder);
         } else {
@@ -180,7 +180,7 @@ public class MyAnimatedExpandableListAdapter extends AnimatedExpandableListView.
 
             // Height is screen width times ratio, truncated; for example, width 1080 and ratio
             // 0.25 give 270 pixels.
-            Integer advertHeight = new Double(display.getWidth() * advert.getRatio()).intValue();
+            int advertHeight = (int) (display.getWidth() * advert.getRatio());
 
             holder.advert.setMinimumHeight(advertHeight);
 
@@ -256,7 +256,7 @@ public class MyAnimatedExpandableListAdapter extends AnimatedExpandableListView.
         if (convertView == null) {
             holder = new GroupHolder();
             convertView = inflater.inflate(R.layout.group_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.textTitle);
+            holder.title = convertView.findViewById(R.id.textTitle);
             convertView.setTag(holder);
         } else {
             holder = (GroupHolder) convertView.getTag();

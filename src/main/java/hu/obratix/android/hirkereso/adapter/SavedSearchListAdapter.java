@@ -61,11 +61,11 @@ public class SavedSearchListAdapter extends SelectableBaseAdapter {
         View v = inflater.inflate(R.layout.list_item_search,null);
 
 
-        TextView searchString = (TextView) v.findViewById(R.id.searchString);
+        TextView searchString = v.findViewById(R.id.searchString);
         searchString.setText(ss.getSearchString());
 
 
-        CheckBox cb = (CheckBox)v.findViewById(R.id.selectChk);
+        CheckBox cb = v.findViewById(R.id.selectChk);
         // Selection state follows clicks on the checkbox
         cb.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,9 +55,9 @@ public class SearchResultListAdapter extends BaseAdapter {
         View v = inflater.inflate(R.layout.list_item_article_search,null);
 
 
-        TextView textTitle = (TextView) v.findViewById(R.id.textTitle);
-        TextView textSource = (TextView) v.findViewById(R.id.textSource);
-        TextView textPublicated = (TextView) v.findViewById(R.id.textPublicated);
+        TextView textTitle = v.findViewById(R.id.textTitle);
+        TextView textSource = v.findViewById(R.id.textSource);
+        TextView textPublicated = v.findViewById(R.id.textPublicated);
 
         textTitle.setText(article.getTitle());
         textSource.setText(article.getSource());

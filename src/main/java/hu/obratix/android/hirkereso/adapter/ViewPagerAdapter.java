@@ -111,11 +111,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter
 
     public void myStartUpdate(final ViewGroup container) {
 
-        int currentTabPosition = this.currentTabPosition;
-
         // Returns the existing fragment at this position or creates it. The cast assumes every tab
         // class is an ArticleTabFragment.
-        ArticleTabFragment f = ((ArticleTabFragment) instantiateItem(container, currentTabPosition));
+        ArticleTabFragment f = (ArticleTabFragment) instantiateItem(container, currentTabPosition);
 
         f.refreshContent();
 
@@ -146,7 +144,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter
 
         currentTabPosition = position;
 
-        LogHelper.logTabSelectAction("FeedTab selected: " + String.valueOf(position));
+        LogHelper.logTabSelectAction("FeedTab selected: " + position);
 
         // Every created fragment shows its loading screen, then only the current one refreshes. A
         // current page with no fragment yet is skipped.
@@ -189,10 +187,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter
 
     public void requestRefreshCurrentTab(final ViewGroup container) {
 
-        int currentTabPosition = this.currentTabPosition;
-
         // Same lookup as myStartUpdate, but calls refreshContent(true, true).
-        ArticleTabFragment f = ((ArticleTabFragment) instantiateItem(container, currentTabPosition));
+        ArticleTabFragment f = (ArticleTabFragment) instantiateItem(container, currentTabPosition);
 
         f.refreshContent(true, true);
 

@@ -66,8 +66,8 @@ public class ArticleTabFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         adapter = new MyAnimatedExpandableListAdapter(getActivity());
-        listView = (AnimatedExpandableListView) mContent.findViewById(R.id.listView);
-        loader = (TextView) mContent.findViewById(R.id.loader);
+        listView = mContent.findViewById(R.id.listView);
+        loader = mContent.findViewById(R.id.loader);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

@@ -45,7 +45,7 @@ public class ArticleViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.article_view);
-		mProgress = (ProgressBar) findViewById(R.id.progressBar);
+		mProgress = findViewById(R.id.progressBar);
 
 		bundle = getIntent().getExtras();
 		if (bundle == null) {
@@ -68,7 +68,7 @@ public class ArticleViewActivity extends BaseActivity {
 
 	protected void initUi() {
 
-		webViewPlaceholder = ((FrameLayout) findViewById(R.id.webViewPlaceholder));
+		webViewPlaceholder = findViewById(R.id.webViewPlaceholder);
 
 		if (webView == null) {
 			webView = new WebView(this);

@@ -43,8 +43,8 @@ public class FavoriteArticlesActivity extends BaseActivity {
 		actionBar.setTitle(R.string.favorites);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		listView = (ListView) findViewById(android.R.id.list);
-		TextView emptyView = (TextView) findViewById(android.R.id.empty);
+		listView = findViewById(android.R.id.list);
+		TextView emptyView = findViewById(android.R.id.empty);
 		listView.setEmptyView(emptyView);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

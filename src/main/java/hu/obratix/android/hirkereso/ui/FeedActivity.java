@@ -38,10 +38,10 @@ public class FeedActivity extends BaseFragmentActivity {
 		setContentView(R.layout.feeds);
 
 		// Initialize ViewPager
-		myViewPager = (ViewPager) findViewById(R.id.myViewPager);
+		myViewPager = findViewById(R.id.myViewPager);
 
 		// Initialize TabHost
-		TabHost mTabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost mTabHost = findViewById(R.id.tabHost);
 		mTabHost.setup();
 
 		mViewPagerAdapter = new ViewPagerAdapter(this, mTabHost, myViewPager);

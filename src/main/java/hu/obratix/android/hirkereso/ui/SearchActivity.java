@@ -105,8 +105,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 
-		loader = (TextView) findViewById(R.id.loader);
-		contentList = (ListView) findViewById(android.R.id.list);
+		loader = findViewById(R.id.loader);
+		contentList = findViewById(android.R.id.list);
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
 		contentListAdapter = new SearchResultListAdapter();
 		
-		emptyListField = (TextView) findViewById(android.R.id.empty);
+		emptyListField = findViewById(android.R.id.empty);
 		contentList.setEmptyView(emptyListField);
 
 		savedSearchListClickListener = new AdapterView.OnItemClickListener() {
@@ -303,7 +303,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 					}, "mobile".equals(internetConnectionType) ? loader : null, display.getHeight())
 			);
 
-			searchTask.execute(new String[] { getSearchUrl(searchString) });
+			searchTask.execute(getSearchUrl(searchString));
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		// Create MD5 Hash
 		MessageDigest digest = null;
 		try {
-			digest = java.security.MessageDigest.getInstance("MD5");
+			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
