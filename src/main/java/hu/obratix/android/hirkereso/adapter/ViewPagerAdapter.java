@@ -86,7 +86,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter
 
         mViewPager.setOnPageChangeListener(this);
 
-        // Keeps up to 4 pages on each side created; with 5 tabs, every page stays alive.
+        // Keeps up to 4 pages on each side created; with 4 tabs, every page stays alive.
         mViewPager.setOffscreenPageLimit(4);
 
 

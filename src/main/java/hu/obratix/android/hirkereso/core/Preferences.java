@@ -25,7 +25,7 @@ public class Preferences {
     private SharedPreferences.Editor editor;
 
     public Preferences(Context context) {
-        prefs = context.getSharedPreferences(SHARED_PREFERENCE, 0);
+        prefs = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
     }
 
     public void setString(String key, String value) {

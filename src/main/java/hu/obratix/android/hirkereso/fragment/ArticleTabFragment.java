@@ -13,6 +13,7 @@ import android.widget.TextView;
 import hu.obratix.android.hirkereso.R;
 import hu.obratix.android.hirkereso.adapter.MyAnimatedExpandableListAdapter;
 import hu.obratix.android.hirkereso.adapter.MyAnimatedExpandableListAdapter.GroupItem;
+import hu.obratix.android.hirkereso.adapter.ViewPagerAdapter;
 import hu.obratix.android.hirkereso.callback.ParseJsonCallback;
 import hu.obratix.android.hirkereso.core.MyApplication;
 import hu.obratix.android.hirkereso.model.Advert;
@@ -46,7 +47,7 @@ public class ArticleTabFragment extends BaseFragment {
     /**
      * On mobile data and on resume, content older than this is downloaded again.
      */
-    private long refreshTimeInSec = 15 * 60; // 15 min
+    private long refreshTimeInSec = ViewPagerAdapter.REFRESH_TIME_INTERVAL_IN_MINUTE * 60;
     private Boolean refreshInProgress = false;
     private Boolean pendingRefresh = false;
 

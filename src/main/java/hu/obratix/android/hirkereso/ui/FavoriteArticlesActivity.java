@@ -52,7 +52,7 @@ public class FavoriteArticlesActivity extends BaseActivity {
 				LogHelper.logClickAction("Favorite list item selected in show mode");
 				if (!CommonUtils.hasInternetConnection(FavoriteArticlesActivity.this)) {
 					if (!isFinishing()) {
-						CommonUtils.getAlertDialog(1, FavoriteArticlesActivity.this)
+						CommonUtils.getAlertDialog(MyApplication.DIALOG_NO_INTERNET, FavoriteArticlesActivity.this)
 								.show();
 					}
 				} else {

@@ -102,7 +102,7 @@ public class FeedActivity extends BaseFragmentActivity {
 		case MENU_ID_SEARCH:
 			if (!CommonUtils.hasInternetConnection(FeedActivity.this)) {
 				if (!isFinishing()) {
-					CommonUtils.getAlertDialog(1, this).show();
+					CommonUtils.getAlertDialog(MyApplication.DIALOG_NO_INTERNET, this).show();
 				}
 			} else {
 				startActivity(new Intent().setClass(this, SearchActivity.class));

@@ -50,8 +50,8 @@ import java.util.List;
  */
 public class SearchActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
-	private final int MENU_ID_SEARCH = 1;
-	private final int MENU_ID_SAVE = 2;
+	private final int MENU_ID_SEARCH = Menu.FIRST;
+	private final int MENU_ID_SAVE = Menu.FIRST + 1;
 	
 	private SavedSearchListAdapter savedSearchListAdapter;
 	private SearchResultListAdapter contentListAdapter;
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
 		searchView.setQueryHint("Keresés a hírek között");
 		searchView.setOnQueryTextListener(this);
-		MenuItem searchMenuItem = menu.add(0, MENU_ID_SEARCH, 1, "Keresés");
+		MenuItem searchMenuItem = menu.add(Menu.NONE, MENU_ID_SEARCH, 1, "Keresés");
 		searchMenuItem.setIcon(R.drawable.ic_action_search).setActionView(searchView).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 				return true;
 			}
 		}).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		saveMenuItem = menu.add(0, MENU_ID_SAVE, 2, "Mentés");
+		saveMenuItem = menu.add(Menu.NONE, MENU_ID_SAVE, 2, "Mentés");
 		saveMenuItem.setIcon(R.drawable.ic_action_save).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Expands the search item right away so the field is open and focused when the screen
 		// appears.
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 				if(!CommonUtils.hasInternetConnection(SearchActivity.this)){
 					// The alert is shown only while the activity is not finishing.
 					if(!isFinishing())
-					CommonUtils.getAlertDialog(1, SearchActivity.this).show();
+					CommonUtils.getAlertDialog(MyApplication.DIALOG_NO_INTERNET, SearchActivity.this).show();
 				}
 				else{
 					Article article = contentListAdapter.getItem(position);
