@@ -74,6 +74,7 @@ public class AdvertUtil {
     }
 
     private static String getAdvertContent(String userId) throws ClientProtocolException, IOException {
+        DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         try {
             // Width and height are sent as JSON strings, not numbers.
             JSONStringer json = new JSONStringer()
@@ -86,7 +87,6 @@ public class AdvertUtil {
                     .key("types").value("IMAGE")
                     .endObject();
 
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL_ADVERT);
 
             httpPost.setHeader("Accept", "application/json");
@@ -105,9 +105,11 @@ public class AdvertUtil {
                     return EntityUtils.toString(entity, "UTF-8");
                 }
             }
-            defaultHttpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             //Do nothing
+        } finally {
+            // Releases the connection on every path, the advert's answer included.
+            defaultHttpClient.getConnectionManager().shutdown();
         }
 
         return null;
